@@ -1,0 +1,10 @@
+package com.tellerel.sdk.listener
+
+/**
+ * Answers KyzhLib.pushRoleInfo.
+ */
+interface PushRoleListener {
+    fun success()
+
+    fun error(msg: String)
+}

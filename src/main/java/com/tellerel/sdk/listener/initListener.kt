@@ -1,0 +1,10 @@
+package com.tellerel.sdk.listener
+
+/**
+ * Answers KyzhLib.init once the server has checked the game's appid and appkey.
+ */
+interface initListener {
+    fun success()
+
+    fun error()
+}
