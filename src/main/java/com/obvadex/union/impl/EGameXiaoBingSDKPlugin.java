@@ -91,7 +91,7 @@ public class EGameXiaoBingSDKPlugin extends AbsSdkPlugin {
         if (isInited) {
             doSDKLogin(activity);
         } else {
-            doSDKInit(activity);
+            notifyLoginFailed("SDK未初始化");
         }
     }
 

@@ -8,9 +8,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.obvadex.union.api.UnionSdkListener;
 import com.obvadex.union.api.UserInfo;
+import com.tellerel.sdk.beans.SmallBeanItem;
 import com.tellerel.sdk.utils.CPResourceUtil;
 import com.tellerel.server.ChannelServer;
 
@@ -35,6 +37,7 @@ public class TestHost implements UnionSdkListener {
     public static final String PASSWORD = "secret1";
 
     public final ChannelServer server;
+    public final EGameXiaoBingApplication application;
     public final EGameXiaoBingSDKPlugin plugin;
     public final Activity activity;
     /** What the host heard, in order. */
@@ -48,7 +51,7 @@ public class TestHost implements UnionSdkListener {
         Application host = RuntimeEnvironment.getApplication();
         URI url = URI.create(host.getString(host.getResources().getIdentifier("kyzh_server_url", "string", host.getPackageName())));
         server = new ChannelServer(url.getPort()).game(APPID, APPKEY, PAYKEY).account(PLAYER, PASSWORD).start();
-        EGameXiaoBingApplication application = new EGameXiaoBingApplication();
+        application = new EGameXiaoBingApplication();
         application.onProxyAttachBaseContext(host);
         application.onProxyCreate();
         plugin = new EGameXiaoBingSDKPlugin(host);
@@ -96,15 +99,29 @@ public class TestHost implements UnionSdkListener {
         ((EditText) dialog.findViewById(id(viewName))).setText(text);
     }
 
-    /** Waits for init, opens the login dialog and signs the player in with the given password. */
-    public Dialog startLogin(String password) throws InterruptedException {
-        waitFor(() -> server != null && inited());
+    /** Waits for init, opens the login dialog, types the account and password and taps login. */
+    public void startLogin(String account, String password) throws InterruptedException {
+        waitFor(TestHost::inited);
         plugin.login(activity);
         Dialog login = dialogWith("btLogin");
-        type(login, "etAccount", PLAYER);
+        type(login, "etAccount", account);
         type(login, "etPassword", password);
         click(login, "btLogin");
-        return login;
+    }
+
+    /** Signs the player in, adds a small account and chooses it; returns its uid. */
+    public String loginWithSmallAccount() throws InterruptedException {
+        startLogin(PLAYER, PASSWORD);
+        waitFor(() -> dialogWith("bjkyzh_myList") != null);
+        ListView list = dialogWith("bjkyzh_myList").findViewById(id("bjkyzh_myList"));
+        click(dialogWith("bjkyzh_myList"), "iv_add");
+        type(dialogWith("et_userName"), "et_userName", "alt1");
+        click(dialogWith("et_userName"), "btn_bc");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        String uid = ((SmallBeanItem) list.getAdapter().getItem(0)).getUid();
+        list.getAdapter().getView(0, null, list).findViewById(id("btn_login_xiaohao")).performClick();
+        waitFor(() -> !heard.isEmpty());
+        return uid;
     }
 
     public static boolean inited() {

@@ -25,6 +25,8 @@ public class UnionHostExample {
     @Test
     public void run() throws Exception {
         TestHost host = new TestHost(TestHost.params(TestHost.APPID, TestHost.APPKEY, TestHost.PAYKEY));
+        host.application.onProxyConfigurationChanged(host.activity.getResources().getConfiguration());
+        host.application.onApplicationPluginCreate(EGameXiaoBingSDKPlugin.class.getName());
         System.out.println("[host] server stand-in started with game " + TestHost.APPID + " and account " + TestHost.PLAYER);
         System.out.println("[host] proxy application attached and created; plug-in created with " + host.plugin.getSDKParams());
 
@@ -36,6 +38,13 @@ public class UnionHostExample {
 
         waitFor(() -> !ShadowLog.getLogsForTag("egsdk").isEmpty());
         System.out.println("[host] init: " + ShadowLog.getLogsForTag("egsdk").get(0).msg);
+
+        host.plugin.onResume(host.activity);
+        System.out.println("[player] types " + TestHost.PLAYER + " / " + TestHost.PASSWORD + ", adds small account alt1 and chooses it");
+        host.loginWithSmallAccount();
+        System.out.println("[host] heard: " + host.heard.get(0) + " (float view shown: " + (host.floatView() != null) + ")");
+        host.plugin.onDestroy(host.activity);
+        System.out.println("[host] activity destroyed (float view shown: " + (host.floatView() != null) + ")");
         host.stop();
     }
 }
