@@ -13,11 +13,6 @@ public class UserInfo {
         this.uid = uid;
     }
 
-    /** The union's key for this player. */
-    public String getUserId() {
-        return userId;
-    }
-
     /** The channel's uid. */
     public String getUid() {
         return uid;
