@@ -13,6 +13,7 @@ import com.obvadex.union.api.PayInfo;
 import com.obvadex.union.api.RoleInfo;
 import com.obvadex.union.api.UserInfo;
 import com.obvadex.union.link.AbsSdkPlugin;
+import com.tellerel.sdk.dialog.ChooseAccountDialogKt;
 import com.tellerel.sdk.init.KyzhLib;
 import com.tellerel.sdk.listener.AccountListener;
 import com.tellerel.sdk.listener.LogoutListener;
@@ -169,8 +170,9 @@ public class EGameXiaoBingSDKPlugin extends AbsSdkPlugin {
     @Override
     public void pay(final Activity activity, PayInfo payParams1) {
         final String serverPayData = payParams1.getServerPayData();
-        // Without server-side order data no payment is started and no pay callback is fired.
+        // Without server-side order data no payment is started and the pay failure callback fires.
         if (TextUtils.isEmpty(serverPayData)) {
+            notifyPayFailed("支付失败.");
             return;
         }
         try {
@@ -178,7 +180,7 @@ public class EGameXiaoBingSDKPlugin extends AbsSdkPlugin {
             JSONObject job = new JSONObject(serverPayData);
             String  amount = job.getString("amount");
             // extinfo is optional and defaults to an empty string; a missing amount, cpOrderId or
-            // serverId throws and aborts the payment.
+            // serverId throws, aborts the payment and fires the pay failure callback.
             String  extinfo = job.optString("extinfo","");
             String  cpOrderId = job.getString("cpOrderId");
             String  serverId = job.getString("serverId");
@@ -197,7 +199,7 @@ public class EGameXiaoBingSDKPlugin extends AbsSdkPlugin {
         } catch (Exception e) {
             e.printStackTrace();
             Log.i("egsdk", e.getMessage() + "");
-
+            notifyPayFailed("支付失败.");
         }
     }
 
@@ -301,7 +303,9 @@ public class EGameXiaoBingSDKPlugin extends AbsSdkPlugin {
     @Override
     public void onDestroy(Activity activity) {
         super.onDestroy(activity);
-        // Removes the float view bound at login for this activity.
+        // Removes the float view bound at login for this activity and closes the choose-account
+        // dialog.
         KyzhLib.logOutFloatView(activity);
+        ChooseAccountDialogKt.dismissChooseAccountDialog();
     }
 }

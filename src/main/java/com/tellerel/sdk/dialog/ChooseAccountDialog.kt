@@ -17,17 +17,20 @@ import com.tellerel.sdk.http.request.UserRequest
 import com.tellerel.sdk.utils.CPResourceUtil
 
 /**
- * At most one choose-account dialog is tracked; each show replaces this reference.
+ * At most one choose-account dialog is tracked; each show replaces this reference and
+ * dismissChooseAccountDialog clears it.
  */
 private var ad :android.app.AlertDialog?=null
 
 /**
- * Does nothing when no dialog exists or it is already hidden.
+ * Dismisses nothing when no dialog exists or it is already hidden; the reference is cleared either
+ * way.
  */
 fun dismissChooseAccountDialog() {
     if (ad?.isShowing == true) {
         ad?.dismiss()
     }
+    ad = null
 }
 
 
@@ -72,14 +75,16 @@ private fun getView(activity: Context,ac: Activity): View {
 }
 
 fun showChooseAccountDialog(activity: Activity,ac: Activity) {
-    // Repeated calls while the dialog is visible are ignored, so no second copy stacks up.
-    if (ad?.isShowing == true) {
+    // Repeated calls while the dialog is visible on a live activity are ignored, so no second copy
+    // stacks up.
+    if (ad?.isShowing == true && ad?.ownerActivity?.isDestroyed == false) {
         return
     }
 
     val builder =
         android.app.AlertDialog.Builder(activity, CPResourceUtil.getStyleId("kyzhExceptionDialog"))
     ad = builder.setView(getView(activity,ac)).create()
+    ad?.setOwnerActivity(activity)
     // Window attributes are changed after show(), so the sizes below replace the dialog's default
     // layout.
     ad?.show()

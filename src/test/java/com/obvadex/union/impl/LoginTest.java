@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.Gravity;
@@ -22,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -114,6 +117,15 @@ public class LoginTest {
         WindowManager.LayoutParams lp = showChooseDialogTwice(host).getWindow().getAttributes();
         assertEquals(Gravity.BOTTOM, lp.gravity);
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, lp.width);
+    }
+
+    @Test
+    public void chooseDialogShowsAgainFromANewActivityAfterTheOldOneIsDestroyed() {
+        ActivityController<Activity> old = Robolectric.buildActivity(Activity.class).setup();
+        ChooseAccountDialogKt.showChooseAccountDialog(old.get(), old.get());
+        old.destroy();
+        ChooseAccountDialogKt.showChooseAccountDialog(host.activity, host.activity);
+        assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(TestHost.id("bjkyzh_myList")) != null).count());
     }
 
     @Test

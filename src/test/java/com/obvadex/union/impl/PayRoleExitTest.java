@@ -61,11 +61,11 @@ public class PayRoleExitTest {
     }
 
     @Test
-    public void payWithoutOrderDataOrAmountStartsNothing() {
+    public void payWithoutOrderDataOrAmountStartsNothingAndFails() {
         host.plugin.pay(host.activity, new PayInfo(""));
         host.plugin.pay(host.activity, new PayInfo("{\"cpOrderId\":\"o-1\",\"serverId\":\"s1\"}"));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
-        assertTrue(host.heard.isEmpty());
+        assertEquals("[pay failed 支付失败., pay failed 支付失败.]", host.heard.toString());
     }
 
     private Map<String, String> reported(RoleInfo role, String level) throws Exception {
