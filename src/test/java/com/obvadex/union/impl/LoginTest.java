@@ -95,10 +95,14 @@ public class LoginTest {
         assertNotNull(dialogWith("et_userName"));
     }
 
+    private static long chooseDialogsShown() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(TestHost.id("bjkyzh_myList")) != null).count();
+    }
+
     private static Dialog showChooseDialogTwice(TestHost host) {
         ChooseAccountDialogKt.showChooseAccountDialog(host.activity, host.activity);
         ChooseAccountDialogKt.showChooseAccountDialog(host.activity, host.activity);
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(TestHost.id("bjkyzh_myList")) != null).count());
+        assertEquals(1, chooseDialogsShown());
         return dialogWith("bjkyzh_myList");
     }
 
@@ -125,7 +129,7 @@ public class LoginTest {
         ChooseAccountDialogKt.showChooseAccountDialog(old.get(), old.get());
         old.destroy();
         ChooseAccountDialogKt.showChooseAccountDialog(host.activity, host.activity);
-        assertEquals(2, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(TestHost.id("bjkyzh_myList")) != null).count());
+        assertEquals(2, chooseDialogsShown());
     }
 
     @Test
