@@ -168,8 +168,8 @@ public class EGameXiaoBingSDKPlugin extends AbsSdkPlugin {
 
 
     @Override
-    public void pay(final Activity activity, PayInfo payParams1) {
-        final String serverPayData = payParams1.getServerPayData();
+    public void pay(final Activity activity, PayInfo payInfo) {
+        final String serverPayData = payInfo.getServerPayData();
         // Without server-side order data no payment is started and the pay failure callback fires.
         if (TextUtils.isEmpty(serverPayData)) {
             notifyPayFailed("支付失败.");
