@@ -17,7 +17,7 @@ import com.tellerel.sdk.utils.CPResourceUtil
 class AddAccountClickListener(
     private val context: Context,
     private val activity: Activity,
-    private val adapter: Adapter1,
+    private val adapter: SmallAccountAdapter,
     listener: AddAccountClickListener?
 ) : View.OnClickListener {
 

@@ -39,7 +39,7 @@ private fun getView(activity: Context,ac: Activity): View {
     val listView = view.findViewById<ListView>(CPResourceUtil.getId("bjkyzh_myList"))
     val add=view.findViewById<TextView>(CPResourceUtil.getId("iv_add"))
     val aboutSm=view.findViewById<TextView>(CPResourceUtil.getId("small_info"))
-    var smallAdapter=Adapter1(ac)
+    var smallAdapter=SmallAccountAdapter(ac)
     var listener: AddAccountClickListener?=null
     var smallDialog:android.app.AlertDialog?=null
     smallAdapter?.let {

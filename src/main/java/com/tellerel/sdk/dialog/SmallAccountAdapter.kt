@@ -15,7 +15,7 @@ import com.tellerel.sdk.utils.CPResourceUtil
 /**
  * The small accounts of the signed-in user; a row's button signs in with that small account.
  */
-class Adapter1(private val activity: Activity) : BaseAdapter() {
+class SmallAccountAdapter(private val activity: Activity) : BaseAdapter() {
     private var data: List<SmallBeanItem> = ArrayList()
 
     fun setData(list: List<SmallBeanItem>) {
