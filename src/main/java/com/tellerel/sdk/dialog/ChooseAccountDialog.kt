@@ -20,7 +20,7 @@ import com.tellerel.sdk.utils.CPResourceUtil
  * At most one choose-account dialog is tracked; each show replaces this reference and
  * dismissChooseAccountDialog clears it.
  */
-private var ad :android.app.AlertDialog?=null
+private var ad :AlertDialog?=null
 
 /**
  * Dismisses nothing when no dialog exists or it is already hidden; the reference is cleared either
@@ -40,11 +40,8 @@ private fun getView(activity: Context,ac: Activity): View {
     val add=view.findViewById<TextView>(CPResourceUtil.getId("iv_add"))
     val aboutSm=view.findViewById<TextView>(CPResourceUtil.getId("small_info"))
     var smallAdapter=SmallAccountAdapter(ac)
-    var listener: AddAccountClickListener?=null
-    var smallDialog:android.app.AlertDialog?=null
-    smallAdapter?.let {
-        listView?.adapter = it
-    }
+    var smallDialog:AlertDialog?=null
+    listView?.adapter = smallAdapter
     // The list starts empty and fills when the request returns.
     UserRequest.getSmallList(ac, true,{ list: ArrayList<SmallBeanItem> ->
         smallAdapter.setData(list)
@@ -52,7 +49,7 @@ private fun getView(activity: Context,ac: Activity): View {
     })
     aboutSm.setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
-            var dialog = android.app.AlertDialog.Builder(
+            var dialog = AlertDialog.Builder(
                 activity,
                 CPResourceUtil.getStyleId("kyzhLoadingDialog")
             )
@@ -69,8 +66,7 @@ private fun getView(activity: Context,ac: Activity): View {
         }
 
     })
-    // The listener is passed as null, since nothing assigns it above.
-    add.setOnClickListener(AddAccountClickListener(activity,ac,smallAdapter,listener))
+    add.setOnClickListener(AddAccountClickListener(activity,ac,smallAdapter,null))
     return view
 }
 
@@ -82,7 +78,7 @@ fun showChooseAccountDialog(activity: Activity,ac: Activity) {
     }
 
     val builder =
-        android.app.AlertDialog.Builder(activity, CPResourceUtil.getStyleId("kyzhExceptionDialog"))
+        AlertDialog.Builder(activity, CPResourceUtil.getStyleId("kyzhExceptionDialog"))
     ad = builder.setView(getView(activity,ac)).create()
     ad?.setOwnerActivity(activity)
     // Window attributes are changed after show(), so the sizes below replace the dialog's default
@@ -95,23 +91,23 @@ fun showChooseAccountDialog(activity: Activity,ac: Activity) {
             it.setGravity(Gravity.RIGHT)
             // Clears the default decor padding, so the content reaches the screen edges.
             it.decorView?.setPadding(0, 0, 0, 0)
-            val lp: WindowManager.LayoutParams? = it?.attributes
+            val lp: WindowManager.LayoutParams? = it.attributes
             // In landscape, 380dp is converted to pixels with the ac density.
             lp?.width = WindowUtil.dip2px(ac,380f)
             lp?.height = WindowManager.LayoutParams.MATCH_PARENT
-            it?.attributes = lp
+            it.attributes = lp
         }
 
     }else {
         ad?.window?.let {
             it.setGravity(Gravity.BOTTOM)
             it.decorView?.setPadding(0, 0, 0, 0)
-            val lp: WindowManager.LayoutParams? = it?.attributes
+            val lp: WindowManager.LayoutParams? = it.attributes
             // In portrait, the dialog spans the full width and is sized by its content at the
             // bottom edge.
             lp?.width = WindowManager.LayoutParams.MATCH_PARENT
             lp?.height = WindowManager.LayoutParams.WRAP_CONTENT
-            it?.attributes = lp
+            it.attributes = lp
         }
 
     }
