@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1 to 3: the proxy application, init and the splash. */
+/** The proxy application, init and the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
     private TestHost host;

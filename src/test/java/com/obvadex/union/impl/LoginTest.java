@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 8, 9 and 10: login, resume, destroy and the choose-account dialog. */
+/** Login, resume, destroy and the choose-account dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private TestHost host;

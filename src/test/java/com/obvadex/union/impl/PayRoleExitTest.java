@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Jobs 5, 6 and 7: pay, role report and exit. */
+/** Pay, role report and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRoleExitTest {
     private static final String ORDER = "{\"amount\":\"6\",\"cpOrderId\":\"o-1\",\"serverId\":\"s1\",\"extinfo\":\"x\"}";
